@@ -3,6 +3,7 @@ import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Canvas;
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
@@ -45,14 +46,15 @@ public class fluctuation extends Applet
 		return "fluctuation par a. Exemple";
 	}
 	
-	protected class dessin extends Canvas
+	protected class dessin extends Canvas implements Runnable
 	{
 		static final long serialVersionUID = 180205L;
 		Image img; // pour rafraîchissement sans clignotements
 		Graphics g;
 		int w,w1,h,totaln,totalb;
 		double he;
-		boolean retrace=true;
+		volatile boolean retrace=true;
+		volatile Thread calcul; // trace les simulations hors du fil AWT
 		int dt;
 		int nN,nB, // nbre de boules noires et blanches
 			nt, // nbre de boules tirées par simulation
@@ -96,6 +98,16 @@ public class fluctuation extends Applet
 				h=getSize().height;
 				img=createImage(w,h);
 				g=img.getGraphics();
+				retrace=true;
+			}
+			
+			if(EventQueue.isDispatchThread()&&(retrace||(calcul!=null)))
+			{
+				if(calcul==null)
+					(calcul=new Thread(this)).start();
+				else
+					G.drawImage(img,0,0,this);
+				return;
 			}
 			
 			if(retrace)
@@ -104,7 +116,7 @@ public class fluctuation extends Applet
 				totaln=totalb=0;
 				int ii=w1;
 				
-				for(int i=0;i<Nsimul;i++)
+				for(int i=0;(i<Nsimul)&&!retrace;i++)
 				{
 					if(ii>=w1)
 					{
@@ -163,6 +175,14 @@ public class fluctuation extends Applet
 			G.drawImage(img,0,0,this);
 		}				
 		
+		public void run()
+		{
+			Graphics G=getGraphics();
+			paint(G);
+			G.dispose();
+			calcul=null;
+			repaint();
+		}
 	}
 
 	protected class controles extends Panel implements ActionListener

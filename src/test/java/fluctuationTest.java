@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -27,18 +29,26 @@ public class fluctuationTest
 		return l;
 	}
 
-	// attend, sur le fil AWT, que le dessin ait tracé n boules
-	private void attend(final fluctuation l,int n) throws Exception
+	// lu sur le fil AWT : boules tirées, -1 tant que le tracé n'a pas commencé
+	private int total(final fluctuation l) throws Exception
 	{
 		final int[] total=new int[1];
-		for(int i=0;i<200&&total[0]!=n;i++)
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() { total[0]=l.D.retrace ? -1 : l.D.totaln+l.D.totalb; }
+		});
+		return total[0];
+	}
+
+	// attend que le dessin ait tracé n boules
+	private void attend(fluctuation l,int n) throws Exception
+	{
+		int total=-1;
+		for(int i=0;i<200&&total!=n;i++)
 		{
 			Thread.sleep(100);
-			EventQueue.invokeAndWait(new Runnable() {
-				public void run() { total[0]=l.D.retrace ? -1 : l.D.totaln+l.D.totalb; }
-			});
+			total=total(l);
 		}
-		assertEquals(n,total[0]);
+		assertEquals(n,total);
 	}
 
 	private void ok(final fluctuation l,String Nsimul,String dt) throws Exception
@@ -64,6 +74,27 @@ public class fluctuationTest
 		attend(l,100*20);
 		assertEquals((double)l.D.totaln/(l.D.totaln+l.D.totalb),l.D.he,0);
 		assertEquals(313.0/727,l.D.he,0.05);
+
+		// le fil AWT reste libre pendant les simulations
+		ok(l,"100","10");
+		int n=-1;
+		for(int i=0;i<100&&n<=0;i++)
+		{
+			Thread.sleep(50);
+			n=total(l);
+		}
+		assertTrue(n>0&&n<100*20);
+		attend(l,100*20);
+
+		// agrandir la fenêtre retrace la courbe et les barres
+		ok(l,"100","0");
+		attend(l,100*20);
+		int w=l.D.w;
+		F.setSize(600,300);
+		for(int i=0;i<100&&l.D.w==w;i++)
+			Thread.sleep(50);
+		attend(l,100*20);
+		assertEquals(Color.black.getRGB(),((BufferedImage)l.D.img).getRGB(l.D.w1+15,l.D.h-2));
 	}
 
 	@Test
