@@ -87,8 +87,6 @@ public class fluctuationTest
 		attend(l,100*20);
 
 		// agrandir la fenêtre retrace la courbe et les barres
-		ok(l,"100","0");
-		attend(l,100*20);
 		int w=l.D.w;
 		F.setSize(600,300);
 		for(int i=0;i<100&&l.D.w==w;i++)
