@@ -169,7 +169,7 @@ public class fluctuation extends Applet
 			g.drawString("nbre de boules tir\u00e9es : "+Integer.toString(totaln+totalb)+
 						"; boules noires obtenues : "+Integer.toString(totaln)
 						,0,10);
-			g.drawString("soit une proportion de : "+new Double(he).toString()
+			g.drawString("soit une proportion de : "+Double.toString(he)
 						,0,20);
 			
 			G.drawImage(img,0,0,this);
