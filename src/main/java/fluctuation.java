@@ -125,7 +125,6 @@ public class fluctuation extends Applet
 					}
 						
 					int nn=0,nb=0;
-					int nB1=nB;
 					int nn1=nN+nB;
 					
 					// tirage sans remise de nt boules
@@ -133,7 +132,7 @@ public class fluctuation extends Applet
 					{
 						double r=rnd.nextDouble();
 						int nb1=(int)(r*nn1--)+1;
-						if(nb1<=nB1-nb)
+						if(nb1<=nB-nb)
 							nb++;
 						else
 							nn++;
